@@ -46,7 +46,9 @@ public class Contentor {
 	private AQuery aq;
 	private boolean firstShot;
 
-	private static final String URL = "https://backend.example/1.8/";
+	private static final String DEFAULT_URL = "https://backend.example/1.8/";
+	/** The system property contentor.url points the client at another backend (the stub one). */
+	private final String URL = System.getProperty("contentor.url", DEFAULT_URL);
 	protected static final String ENCODING = "UTF-8";
 	/**
 	 * The expected body includes the double quotes, so the reply must be exactly the JSON string
