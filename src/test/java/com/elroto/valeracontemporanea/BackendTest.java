@@ -1,6 +1,7 @@
 package com.elroto.valeracontemporanea;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -29,7 +30,12 @@ public abstract class BackendTest {
     protected File data;
 
     @Before
-    public void startBackend() throws IOException {
+    public void startBackend() throws Exception {
+        // A process has one application; Robolectric makes one a test, so the broadcast manager
+        // that holds the previous test's application and receivers is dropped.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         data = Files.createTempDirectory("backend").toFile();
         for (String name : new String[]{"list.json", "usage.json"}) {
             Files.copy(Paths.get("stubs/data", name), new File(data, name).toPath());
