@@ -46,6 +46,9 @@ public abstract class BackendTest {
         // without them (Robolectric would otherwise connect it with a null binder).
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The install-time permissions of the manifest, which a device grants on installing.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",
+                "android.permission.ACCESS_NETWORK_STATE", "android.permission.WAKE_LOCK", "android.permission.VIBRATE");
     }
 
     @After
