@@ -82,9 +82,9 @@ public class Config extends AppCompatActivity {
         if (time.equals("null")) {
             timePickerSet(defaultHour, defaultMin);
         } else {
-            // The saved value is read as hh:mm:ss. A value that does not parse also falls back to
-            // 08:00 instead of failing.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss");
+            // The saved value is read as HH:mm:ss, on the 24-hour clock. A value that does not
+            // parse also falls back to 08:00 instead of failing.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
             try {
                 Date date = dateFormat.parse(time);
                 timePickerSet(date.getHours(), date.getMinutes());

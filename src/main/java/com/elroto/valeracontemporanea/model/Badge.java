@@ -12,8 +12,7 @@ public class Badge {
     public static final String TAG = "Badge Class";
 
     /**
-     * Increments the count kept in preferences; the launcher badge is set separately from that
-     * stored value.
+     * Increments the count kept in preferences and shows that count on the launcher badge.
      */
     public static void BadgeAdd(Context ctx){
         int c = Preferences.readIntConfig(ctx,"Preferences.badge_count");
@@ -21,7 +20,7 @@ public class Badge {
         Preferences.writeIntConfig(ctx,"Preferences.badge_count",c);
 
         Log.d(TAG,"BADGE ADD = " + c);
-        ShortcutBadger.with(ctx).count(1);
+        ShortcutBadger.with(ctx).count(c);
     }
 
     public static void BadgeSubstract(Context ctx){

@@ -1,0 +1,98 @@
+package com.elroto.valeracontemporanea.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.elroto.valeracontemporanea.BackendTest;
+import com.elroto.valeracontemporanea.R;
+import com.elroto.valeracontemporanea.config.Preferences;
+import com.elroto.valeracontemporanea.webApi.Contentor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 6: the notification time in Config, and Info. */
+public class SettingsTest extends BackendTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String started() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private Config openConfig() throws Exception {
+        Config config = Robolectric.buildActivity(Config.class).setup().get();
+        // Config binds its buttons from a thread of its own.
+        waitFor(() -> config.findViewById(R.id.btnBack).hasOnClickListeners());
+        return config;
+    }
+
+    @Test
+    public void pickerShowsTheSavedTimeOrEightAndSaveStoresTheBackendsTime() throws Exception {
+        Config config = openConfig();
+        assertEquals(8, (int) config.timePicker.getCurrentHour());
+        assertEquals(0, (int) config.timePicker.getCurrentMinute());
+        int hourId = Resources.getSystem().getIdentifier("hour", "id", "android");
+        NumberPicker hour = config.timePicker.findViewById(hourId);
+        assertEquals(app.getColor(R.color.white), ((EditText) hour.getChildAt(0)).getCurrentTextColor());
+
+        Preferences.writeStringConfig(app, "Preferences.hour_cfg", "12:30:00");
+        config = openConfig();
+        assertEquals(12, (int) config.timePicker.getCurrentHour());
+        assertEquals(30, (int) config.timePicker.getCurrentMinute());
+
+        String token = new Contentor(app).getToken();
+        new URL(backend.url() + "register.php?app_id=YOUR_APP_ID&device=android&version=4&token=" + token)
+                .openStream().close();
+        config.timePicker.setCurrentHour(21);
+        config.timePicker.setCurrentMinute(15);
+        config.findViewById(R.id.save).performClick();
+        assertEquals(Main.class.getName(), started());
+        assertTrue(config.isFinishing());
+        waitFor(() -> "21:15:00".equals(Preferences.readStringConfig(app, "Preferences.hour_cfg")));
+        assertEquals("21:15:00", backend.notificationTime(token));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndInfoAndBackOpenTheirScreens() throws Exception {
+        Config config = openConfig();
+        config.findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.settings_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(Main.class.getName(), started());
+
+        config = openConfig();
+        config.findViewById(R.id.info).performClick();
+        assertEquals(Info.class.getName(), started());
+        config.findViewById(R.id.btnBack).performClick();
+        assertEquals(Main.class.getName(), started());
+        config = openConfig();
+        config.onBackPressed();
+        assertEquals(Main.class.getName(), started());
+    }
+
+    @Test
+    public void infoShowsTokenAndVersionAndLeadsToConfigOrMain() {
+        String token = new Contentor(app).getToken();
+        Info info = Robolectric.buildActivity(Info.class).setup().get();
+        assertEquals(token, ((TextView) info.findViewById(R.id.user_id)).getText().toString());
+        assertEquals("1.3", ((TextView) info.findViewById(R.id.app_version)).getText().toString());
+        info.findViewById(R.id.ok).performClick();
+        assertEquals(Config.class.getName(), started());
+        info = Robolectric.buildActivity(Info.class).setup().get();
+        info.findViewById(R.id.btnBack).performClick();
+        assertEquals(Main.class.getName(), started());
+    }
+}
