@@ -3,7 +3,6 @@ package com.elroto.valeracontemporanea.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -17,11 +16,12 @@ import com.elroto.valeracontemporanea.core.Strings;
 import com.elroto.valeracontemporanea.model.Content;
 
 import org.junit.Before;
-import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,8 +77,8 @@ public class ContentTest extends BackendTest {
         waitFor(() -> Preferences.readIntConfig(app, "Preferences.current_i_priority") == 2);
         assertEquals(Internal.class.getName(), nextStarted().getComponent().getClassName());
         String next = Preferences.readStringConfig(app, "Preferences.last_intersitial_show");
-        long hours = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(next).getTime() - System.currentTimeMillis()) / 60000;
-        assertTrue(hours > 170 && hours <= 180);
+        long minutes = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(next).getTime() - System.currentTimeMillis()) / 60000;
+        assertTrue(minutes > 170 && minutes <= 180);
 
         // Before that time the next unread content opens straight away.
         Robolectric.buildActivity(Intermediate.class, opened).setup();

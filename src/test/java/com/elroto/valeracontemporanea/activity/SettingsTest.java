@@ -1,12 +1,10 @@
 package com.elroto.valeracontemporanea.activity;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.elroto.valeracontemporanea.BackendTest;
 import com.elroto.valeracontemporanea.R;

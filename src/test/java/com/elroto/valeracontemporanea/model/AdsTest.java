@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10, banners from Internal, and the rules that the ads rest on. */
 public class AdsTest extends BackendTest {
@@ -31,7 +33,7 @@ public class AdsTest extends BackendTest {
     /** Registers with the stub backend and stores its usage, and one content. */
     @Before
     public void storeUsage() throws Exception {
-        new java.net.URL(backend.url() + "register.php?app_id=YOUR_APP_ID&device=android&version=4&token="
+        new URL(backend.url() + "register.php?app_id=YOUR_APP_ID&device=android&version=4&token="
                 + new Contentor(app).getToken()).openStream().close();
         new Contentor(app).usage();
         waitFor(() -> !"null".equals(Preferences.readStringConfig(app, "Preferences.usage_int_freq")));
@@ -84,13 +86,13 @@ public class AdsTest extends BackendTest {
         Preferences.writeStringConfig(app, "Preferences.usage_banners",
                 "[{\"kind\": \"interstitial\", \"network\": \"other\", \"code\": \"x\", \"priority\": \"0\"}]");
         new Interstitial(app, 3).showInterstitialIntermediate();
-        Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(Internal.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("Content.id", 0));
 
         Preferences.writeStringConfig(app, "Preferences.usage_banners", "[]");
         new Interstitial(app, 3).showInterstitialIntermediate();
         assertEquals(Internal.class.getName(),
-                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
