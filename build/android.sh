@@ -1,8 +1,8 @@
 #!/bin/bash
 # Build step called by pom.xml (antrun): unpacks the AARs that the dependency plugin copied, puts
 # their classes.jar and libs/*.jar on the class paths (target/classes, test ones in
-# target/test-classes) and makes R for the app and every library package, plus the resource APK
-# that Robolectric reads, with Debian's aapt. Usage: android.sh TARGET_DIR FRAMEWORK_RES_APK
+# target/test-classes) and makes R for the app and each library that has resources, plus the APK
+# of resources that Robolectric reads, with Debian's aapt. Usage: android.sh TARGET FRAMEWORK_RES_APK
 set -euo pipefail
 target=$1
 framework=$2
