@@ -10,7 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -54,6 +56,12 @@ public abstract class BackendTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Registers a device token with the stub backend, as the app's register call does. */
+    protected void register(String token) throws IOException {
+        new URL(backend.url() + "register.php?app_id=YOUR_APP_ID&device=android&version=4&token=" + token)
+                .openStream().close();
     }
 
     /** Runs the main looper, where AQuery delivers its callbacks, until the condition holds. */

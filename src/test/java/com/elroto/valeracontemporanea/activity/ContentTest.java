@@ -106,7 +106,7 @@ public class ContentTest extends BackendTest {
     }
 
     @Test
-    public void whatsappShareSendsTheTextOrSaysItIsMissing() {
+    public void whatsappShareSendsTheTextOrSaysItIsMissing() throws Exception {
         shadowOf(app).checkActivities(true);
         Internal internal = openInternal();
         internal.findViewById(R.id.wa).performClick();
@@ -116,11 +116,7 @@ public class ContentTest extends BackendTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsapp);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
+        filter.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsapp, filter);
         internal.findViewById(R.id.wa).performClick();
         Intent send = nextStarted();

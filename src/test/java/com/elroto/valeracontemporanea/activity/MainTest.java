@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -96,8 +95,7 @@ public class MainTest extends BackendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         String oldToken = Strings.md5("356938035643809") + "YOUR_APP_ID";
-        new URL(backend.url() + "register.php?app_id=YOUR_APP_ID&device=android&version=4&token=" + oldToken)
-                .openStream().close();
+        register(oldToken);
         Preferences.writeBooleanConfig(ctx, "Preferences.need_reg", false);
 
         Robolectric.buildActivity(Main.class).setup();

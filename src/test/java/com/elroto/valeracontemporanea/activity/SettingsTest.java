@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +51,7 @@ public class SettingsTest extends BackendTest {
         assertEquals(30, (int) config.timePicker.getCurrentMinute());
 
         String token = new Contentor(app).getToken();
-        new URL(backend.url() + "register.php?app_id=YOUR_APP_ID&device=android&version=4&token=" + token)
-                .openStream().close();
+        register(token);
         config.timePicker.setCurrentHour(21);
         config.timePicker.setCurrentMinute(15);
         config.findViewById(R.id.save).performClick();

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -37,10 +36,9 @@ public class PushTest extends BackendTest {
     private String token;
 
     @Before
-    public void register() throws Exception {
+    public void registerWithBackend() throws Exception {
         token = new Contentor(app).getToken();
-        new URL(backend.url() + "register.php?app_id=YOUR_APP_ID&device=android&version=4&token=" + token)
-                .openStream().close();
+        register(token);
     }
 
     private void push(String message) {

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,8 +32,7 @@ public class AdsTest extends BackendTest {
     /** Registers with the stub backend and stores its usage, and one content. */
     @Before
     public void storeUsage() throws Exception {
-        new URL(backend.url() + "register.php?app_id=YOUR_APP_ID&device=android&version=4&token="
-                + new Contentor(app).getToken()).openStream().close();
+        register(new Contentor(app).getToken());
         new Contentor(app).usage();
         waitFor(() -> !"null".equals(Preferences.readStringConfig(app, "Preferences.usage_int_freq")));
         SugarContext.init(app);
