@@ -165,7 +165,7 @@ public class Config extends AppCompatActivity {
     }
 
     private void bindingButtons () {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ImageView info = (ImageView) findViewById(R.id.info);
@@ -205,7 +205,7 @@ public class Config extends AppCompatActivity {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
@@ -246,9 +246,9 @@ public class Config extends AppCompatActivity {
         Typeface buttonFont = Typeface.createFromAsset(getAssets(), "fonts/LucidaGrande_rg.ttf");
         Button button = (Button) findViewById(R.id.save);
         button.setTypeface(buttonFont);
-        // The height is cast to int because setHeight takes whole pixels, so any fraction from
-        // getSize is dropped.
-        button.setHeight((int) GFunction.getSize(getResources().getDimension(R.dimen.button_hh), getBaseContext()));
+        // The height is cast to int because setHeight takes whole pixels, so any fraction of the
+        // dimension is dropped.
+        button.setHeight((int) getResources().getDimension(R.dimen.button_hh));
         button.setTextSize(GFunction.getSize(getResources().getDimension(R.dimen.button_ts), getBaseContext()));
         GFunction.setPaddings(getBaseContext(), button, R.dimen.button_pl, R.dimen.button_pt, R.dimen.button_pr, R.dimen.button_pb );
     }

@@ -165,7 +165,7 @@ public class Info extends AppCompatActivity {
         Button ok = (Button) findViewById(R.id.ok);
         Typeface buttonFont = Typeface.createFromAsset(getAssets(), "fonts/LucidaGrande_rg.ttf");
         ok.setTypeface(buttonFont);
-        ok.setHeight((int) GFunction.getSize(getResources().getDimension(R.dimen.button_hh), getBaseContext()));
+        ok.setHeight((int) getResources().getDimension(R.dimen.button_hh));
         ok.setTextSize(GFunction.getSize(getResources().getDimension(R.dimen.button_ts), getBaseContext()));
         GFunction.setPaddings(getBaseContext(), ok, R.dimen.button_pl, R.dimen.button_pt, R.dimen.button_pr, R.dimen.button_pb );
     }

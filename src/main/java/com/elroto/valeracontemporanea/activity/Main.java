@@ -262,7 +262,7 @@ public class Main extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         GFunction.trackScreen("MainActivity",tracker);
-        GFunction.startAnalytics(analytics,tracker);
+        tracker = GFunction.startAnalytics(analytics,tracker);
         LogEventFirebase("MainActivity","onResume");
         Badge.BadgeReset(this.getBaseContext());
         // Each return to the screen reloads the newest stored rows and scrolls back to the first
@@ -296,6 +296,12 @@ public class Main extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Log.d("Main", "onPause");
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mListBroadcastReceiver);
+        super.onDestroy();
     }
 
 
@@ -493,8 +499,7 @@ public class Main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                LocalBroadcastManager.getInstance(activity).registerReceiver(mListBroadcastReceiver,
-                        new IntentFilter("ListCompleted"));
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(mListBroadcastReceiver);
                 checkNeedSync(activity,adapter);
             }
         });

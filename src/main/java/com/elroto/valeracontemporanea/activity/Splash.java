@@ -82,8 +82,8 @@ public class Splash extends AppCompatActivity   {
     }
 
     /**
-     * The button height and text size come from dimension resources passed through
-     * GFunction.getSize() rather than being applied raw.
+     * The button height comes from its dimension resource in pixels, and the text size from one
+     * passed through GFunction.getSize().
      */
     private void styleFotButton(){
         Typeface buttonFont = Typeface.createFromAsset(getAssets(), "fonts/LucidaGrande_rg.ttf");
@@ -91,7 +91,7 @@ public class Splash extends AppCompatActivity   {
         Button button = (Button) findViewById(R.id.splash_button);
 
         button.setTypeface(buttonFont);
-        button.setHeight((int) GFunction.getSize(this.getResources().getDimension(R.dimen.button_hh), this.getBaseContext()));
+        button.setHeight((int) this.getResources().getDimension(R.dimen.button_hh));
         button.setTextSize(GFunction.getSize(this.getResources().getDimension(R.dimen.button_ts), this.getBaseContext()));
         GFunction.setPaddings(this.getBaseContext(), button,
                 R.dimen.button_pl,

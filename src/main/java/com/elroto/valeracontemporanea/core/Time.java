@@ -59,7 +59,7 @@ public class Time extends android.text.format.Time  {
 	}
 	
 	public long getTimestamp(){
-		Date date = new Date(year,month,monthDay,hour,minute,second);
+		Date date = new Date(year - 1900,month,monthDay,hour,minute,second);
 		return date.getTime();
 	}
 	

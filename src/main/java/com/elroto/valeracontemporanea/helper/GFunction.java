@@ -35,11 +35,6 @@ public class GFunction {
 	    float top_ = r.getDimension(top);
 	    float right_ = r.getDimension(right);
 	    float bottom_ = r.getDimension(bottom);
-	    // correccion del dp
-	    left_ = getSize(left_, ctx);
-	    top_ = getSize(top_, ctx);
-	    right_ = getSize(right_, ctx);
-	    bottom_ = getSize(bottom_, ctx);
 	    // set padding
 	    v.setPadding((int) left_, (int) top_, (int) right_, (int) bottom_);
 	}
@@ -55,11 +50,6 @@ public class GFunction {
 		    float top_ = r.getDimension(top);
 		    float right_ = r.getDimension(right);
 		    float bottom_ = r.getDimension(bottom);
-		    // correccion del dp
-		    left_ = getSize(left_, ctx);
-		    top_ = getSize(top_, ctx);
-		    right_ = getSize(right_, ctx);
-		    bottom_ = getSize(bottom_, ctx);
 		    // set margin
 		    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 		    p.setMargins((int) left_, (int) top_, (int) right_, (int) bottom_);
@@ -83,7 +73,10 @@ public class GFunction {
 		}
 	}
 	
-	public static void startAnalytics(GoogleAnalytics analytics, Tracker mTracker){
+	/**
+	 * Returns the new tracker, for the caller to keep.
+	 */
+	public static Tracker startAnalytics(GoogleAnalytics analytics, Tracker mTracker){
 		Log.d("NOLAN Analytics", "StartAnalytics");
 		// dispatch every 30 minutes
 		analytics.setLocalDispatchPeriod(1800);
@@ -92,6 +85,7 @@ public class GFunction {
 		mTracker.enableAdvertisingIdCollection(true);
 		// activation
 		mTracker.enableAutoActivityTracking(true);
+		return mTracker;
 	}
 	
 	/**

@@ -315,9 +315,9 @@ public class Contentor {
 		try {
 			// Zero-padded to HH:mm:ss with seconds fixed at 00. For example, hour 7 and minutes 5
 			// give "07:05:00", sent as "07%3A05%3A00". hour and minutes are not range-checked.
-			String hora = String.format("%02d", hour);
-			String minuto = String.format("%02d", minutes);
-			String segundos = String.format("%02d", 0);
+			String hora = String.format(Locale.US, "%02d", hour);
+			String minuto = String.format(Locale.US, "%02d", minutes);
+			String segundos = String.format(Locale.US, "%02d", 0);
 			
 			// settings.php with a time parameter sets the time. readSettingsUrl calls the same
 			// script without it.

@@ -3,6 +3,10 @@ package com.elroto.valeracontemporanea.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import com.elroto.valeracontemporanea.model.Content;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -73,7 +78,8 @@ public class MainTest extends BackendTest {
         startMainAndSync();
         String url = backend.url();
         System.setProperty("contentor.url", "http://127.0.0.1:1/1.8/");
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         View retry = main.findViewById(R.id.retry);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
 
@@ -88,6 +94,13 @@ public class MainTest extends BackendTest {
         ListView list = main.findViewById(R.id.list);
         assertEquals("Nuevo", ((Content) list.getAdapter().getItem(0)).getTitle());
         assertFalse(Preferences.readBooleanConfig(ctx, "Preferences.need_sync"));
+
+        // Once destroyed, the screen no longer handles the list's broadcast.
+        controller.pause().stop().destroy();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("listResult", false).apply();
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("ListCompleted"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, retry.getVisibility());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.elroto.valeracontemporanea.activity;
 
 import android.app.Application;
 import android.content.res.Resources;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -29,16 +31,17 @@ public class SettingsTest extends BackendTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private Config openConfig() throws Exception {
-        Config config = Robolectric.buildActivity(Config.class).setup().get();
-        // Config binds its buttons from a thread of its own.
-        waitFor(() -> config.findViewById(R.id.btnBack).hasOnClickListeners());
-        return config;
+    private Config openConfig() {
+        return Robolectric.buildActivity(Config.class).setup().get();
     }
 
     @Test
     public void pickerShowsTheSavedTimeOrEightAndSaveStoresTheBackendsTime() throws Exception {
+        RuntimeEnvironment.setQualifiers("xhdpi");
         Config config = openConfig();
+        // Dimensions are applied as pixels: 16dp and 48dp are 32 and 96 px at xhdpi.
+        assertEquals(32, config.findViewById(R.id.notif_title).getPaddingLeft());
+        assertEquals(96, ((Button) config.findViewById(R.id.save)).getMinHeight());
         assertEquals(8, (int) config.timePicker.getCurrentHour());
         assertEquals(0, (int) config.timePicker.getCurrentMinute());
         int hourId = Resources.getSystem().getIdentifier("hour", "id", "android");
@@ -81,8 +84,10 @@ public class SettingsTest extends BackendTest {
 
     @Test
     public void infoShowsTokenAndVersionAndLeadsToConfigOrMain() {
+        RuntimeEnvironment.setQualifiers("xhdpi");
         String token = new Contentor(app).getToken();
         Info info = Robolectric.buildActivity(Info.class).setup().get();
+        assertEquals(32, ((ViewGroup.MarginLayoutParams) info.findViewById(R.id.user_id_sep).getLayoutParams()).leftMargin);
         assertEquals(token, ((TextView) info.findViewById(R.id.user_id)).getText().toString());
         assertEquals("1.3", ((TextView) info.findViewById(R.id.app_version)).getText().toString());
         info.findViewById(R.id.ok).performClick();
