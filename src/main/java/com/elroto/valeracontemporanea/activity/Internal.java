@@ -447,9 +447,9 @@ public class Internal extends AppCompatActivity
     private void contentStyle()
     {
         Typeface textFont = Typeface.createFromAsset(getAssets(), "fonts/LucidaGrande_rg.ttf");
-        TextView title = (TextView) findViewById(R.id.content);
-        title.setTypeface(textFont);
-        title.setTextSize(
+        TextView contentText = (TextView) findViewById(R.id.content);
+        contentText.setTypeface(textFont);
+        contentText.setTextSize(
             GFunction.getSize(
                 getResources().getDimension(R.dimen.content_content_ts),
                 getBaseContext()

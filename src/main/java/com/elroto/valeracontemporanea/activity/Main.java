@@ -543,10 +543,10 @@ public class Main extends AppCompatActivity {
      */
     public int getPxForIcons(){
         int pixeles;
-        String Version = getDensityName();
+        String densityName = getDensityName();
         float density = getResources().getDisplayMetrics().density;
 
-        switch(Version){
+        switch(densityName){
             case "ldpi":pixeles = (int) (10 * density + 0.5f);break;
             case "mdpi":pixeles = (int) (15 * density + 0.5f);break;
             case "hdpi":pixeles = (int) (25 * density + 0.5f);break;

@@ -38,7 +38,7 @@ public class Splash extends AppCompatActivity   {
 
         ac = this;
 
-        styleFotButton();
+        styleForButton();
 
         buttonBindings();
 
@@ -85,7 +85,7 @@ public class Splash extends AppCompatActivity   {
      * The button height comes from its dimension resource in pixels, and the text size from one
      * passed through GFunction.getSize().
      */
-    private void styleFotButton(){
+    private void styleForButton(){
         Typeface buttonFont = Typeface.createFromAsset(getAssets(), "fonts/LucidaGrande_rg.ttf");
 
         Button button = (Button) findViewById(R.id.splash_button);

@@ -80,13 +80,13 @@ public class Time extends android.text.format.Time  {
 	}
 	
 	public void setFromMysqlDate(String string) throws Exception{
-		String[] shint;
+		String[] parts;
 
-		shint = string.split("-");
-		year = Integer.parseInt(shint[0]);
+		parts = string.split("-");
+		year = Integer.parseInt(parts[0]);
 		// Turns the 1-based month in the text into the 0-based field.
-		month = Integer.parseInt(shint[1]) - 1;
-		monthDay = Integer.parseInt(shint[2]);
+		month = Integer.parseInt(parts[1]) - 1;
+		monthDay = Integer.parseInt(parts[2]);
 	}
 	
 	/**

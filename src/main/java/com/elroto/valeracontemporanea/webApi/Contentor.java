@@ -145,15 +145,15 @@ public class Contentor {
 					// updates the in-memory preferences at once, so a receiver reading listResult
 					// sees this run's outcome.
 					sharedPreferences.edit().putBoolean("listResult", true).apply();
-					Intent registrationComplete = new Intent("ListCompleted");
+					Intent listCompleted = new Intent("ListCompleted");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(
-							registrationComplete);
+							listCompleted);
 				} else {
 					Log.d("errorCallback", status.getMessage());
 					sharedPreferences.edit().putBoolean("listResult", false).apply();
-					Intent registrationComplete = new Intent("ListCompleted");
+					Intent listCompleted = new Intent("ListCompleted");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(
-							registrationComplete);
+							listCompleted);
 				}
 			}
 		});
@@ -426,7 +426,7 @@ public class Contentor {
 					URLEncoder.encode(google_id, ENCODING));
 			url = builder.toString();
 		} catch (UnsupportedEncodingException e) {
-			Log.d("registerBotnetUrl", e.getMessage());
+			Log.d("registerGcmUrl", e.getMessage());
 		}
 		return url;
 	}
