@@ -106,8 +106,7 @@ public class Config extends AppCompatActivity {
      * Resources.getColor, which is deprecated from 23.
      */
     public static final int getColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);

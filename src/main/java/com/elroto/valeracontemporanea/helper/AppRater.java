@@ -29,7 +29,7 @@ public class AppRater {
 	final static private String showFirstScreen = preferencesName + "showFirstScreen";
 
 	static public boolean showRate(Context mContext){
-		SharedPreferences prefs = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(dontShowAgain, false)) {
 	        return false ;
 	    }
@@ -90,7 +90,7 @@ public class AppRater {
 	 * on every path.
 	 */
 	static public boolean showRate(Context mContext, boolean test){
-		SharedPreferences prefs = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(dontShowAgain, false)) {
 	        return true ;
 	    }
@@ -139,13 +139,13 @@ public class AppRater {
 	}
 	
 	static public boolean showFirstScreen(Context mContext){
-		SharedPreferences prefs = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		// Defaults to true until setFirstScreen has been called.
 		return prefs.getBoolean(showFirstScreen, true);
 	}
 	
 	static public void setFirstScreen(Context mContext){
-        SharedPreferences prefs = mContext.getSharedPreferences(preferencesName, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 	    editor.putBoolean(showFirstScreen , false);
 	    editor.apply();
@@ -163,7 +163,7 @@ public class AppRater {
 	 * stored yet, the result is 5.
 	 */
 	static public void sumDaysPrompt(Context ctx){
-		SharedPreferences prefs = ctx.getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		int value = prefs.getInt(daysPrompt, 0);
 		int days = value + DAYS_LATER;
@@ -176,7 +176,7 @@ public class AppRater {
 	 * From now on showRate returns false before it touches any counter.
 	 */
 	static public void setDontShowAgain(Context ctx){
-		SharedPreferences prefs = ctx.getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(dontShowAgain, true);
 		editor.apply();

@@ -1,6 +1,7 @@
 package com.elroto.valeracontemporanea.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public class RatingTest extends BackendTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void firstLaunchDaysAgo(int days) {
-        app.getSharedPreferences("AppRater", 0).edit()
+        app.getSharedPreferences("AppRater", Context.MODE_PRIVATE).edit()
                 .putLong("AppRaterdateFirstLaunch", System.currentTimeMillis() - days * DAY).commit();
     }
 
