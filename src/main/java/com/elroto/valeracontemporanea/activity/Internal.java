@@ -14,7 +14,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -439,8 +438,6 @@ public class Internal extends AppCompatActivity
                 getBaseContext()
             )
         );
-
-        ImageView line = (ImageView) findViewById(R.id.line);
     }
 
 

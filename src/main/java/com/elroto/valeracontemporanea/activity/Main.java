@@ -420,9 +420,7 @@ public class Main extends AppCompatActivity {
      * This returns at most 15 stored rows, newest first by createdAt.
      */
     private List<Content> getContents(){
-        List<Content> contents;
-        contents = Content.find(Content.class, null, null, null, "createdAt DESC", "15");
-        return contents;
+        return Content.find(Content.class, null, null, null, "createdAt DESC", "15");
     }
 
     private void closeDialog(){

@@ -41,9 +41,6 @@ public class GcmIntentService extends GcmListenerService {
         // notification has no body text.
         String message = data.getString("message");
 	    
-        // get notification manager 
-        NotificationManager mNotificationManager =
-		    	(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// prepare notification
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 		// From Lollipop on, small icons are drawn as white silhouettes, so a separate drawable is
