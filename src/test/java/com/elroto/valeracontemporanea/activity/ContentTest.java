@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 9: a tap on a row opens the content, which is read and shared. */
+/** A tap on a row opens the content, which is read and shared. */
 public class ContentTest extends BackendTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Intent opened;

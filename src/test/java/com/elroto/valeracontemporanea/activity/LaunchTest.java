@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the launcher routes to Splash or Main, and Splash's button opens Main. */
+/** The launcher routes to Splash or Main, and Splash's button opens Main. */
 public class LaunchTest extends BackendTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 

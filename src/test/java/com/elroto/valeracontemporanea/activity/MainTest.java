@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: Main registers on its first start, stores and lists the contents, and syncs later. */
+/** Main registers on its first start, stores and lists the contents, and syncs later. */
 public class MainTest extends BackendTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 

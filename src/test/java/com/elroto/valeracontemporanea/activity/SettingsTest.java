@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the notification time in Config, and Info. */
+/** The notification time in Config, and Info. */
 public class SettingsTest extends BackendTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

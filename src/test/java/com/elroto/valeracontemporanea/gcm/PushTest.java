@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 14: push messages, push registration and the launcher badge. */
+/** Push messages, push registration and the launcher badge. */
 public class PushTest extends BackendTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String token;

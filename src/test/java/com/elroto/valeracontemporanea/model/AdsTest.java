@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10, banners from Internal, and the rules that the ads rest on. */
+/** Banners from Internal, and the rules that the ads rest on. */
 public class AdsTest extends BackendTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
